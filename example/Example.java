@@ -14,7 +14,9 @@ import com.yandex.metrica.YandexMetricaConfig;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import promo.PromoServer;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -37,7 +40,9 @@ public class Example
         ShadowLog.stream = System.out;
 
         // the runner starts: its activity, then the app's own start activates the analytics SDK
-        RunnerActivity activity = Robolectric.buildActivity(RunnerActivity.class).create().resume().get();
+        ActivityController<RunnerActivity> runner = Robolectric.buildActivity(RunnerActivity.class).create().resume();
+        RunnerActivity activity = runner.get();
+        File files = activity.getFilesDir();
         YandexMetrica.activate(activity, YandexMetricaConfig.newConfigBuilder(System.getProperty("metrica.api.key")).withLogs().build());
         HttpsServer server = PromoServer.start(new File("example/promo"));
 
@@ -46,6 +51,8 @@ public class Example
         assets.Init();
         waitFor("yoyo", "{id=assets_copy}");
         print("checkAndCopy(0)", assets.checkAndCopy(0));
+        for (String name : new String[] {"placeholder.txt", "data/placeholder.txt"})
+            print("(files folder) " + name, Files.readString(new File(files, name).toPath()).trim());
 
         // ad video download
         gm_ADVideo_loader loader = new gm_ADVideo_loader();
@@ -55,6 +62,9 @@ public class Example
         String video = loader.get_path();
         print("get_path()", video);
         server.stop(0);
+        for (String name : new String[] {"adsvideo.mp4", "adsvideo.png"})
+            print("(files folder) " + name + " equals the promo folder's", Arrays.equals(
+                    Files.readAllBytes(new File(files, name).toPath()), Files.readAllBytes(new File("example/promo", name).toPath())));
 
         // video playback, drawn each frame; the device knows the file's duration
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(2000, 100));
@@ -68,11 +78,14 @@ public class Example
         for (int frame = 0; frame < 30; frame++) {
             player.draw_pos(0, 0, 640, 360);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
-            if (frame == 10) {
+            if (frame == 10) { // the activity goes to the background and back
+                runner.pause();
                 player.onPause();
+                runner.resume();
                 player.onResume();
             }
         }
+        print("draw_pos(0, 0, 640, 360)", "30 frames drawn");
         waitFor("yoyo", "{video_player=end}");
         player.close();
 
