@@ -167,14 +167,16 @@ public class assets_man extends RunnerSocial
             String hash = entry.getValue();
 
             // A file is copied when its key is new or its hash differs. Local entries absent from
-            // the remote digest are kept, and their files are left on disk.
+            // the remote digest are kept, and their files are left on disk. A hash is recorded only
+            // for a file that was written, so a failed copy is tried again on the next run.
             if(!local_digest.containsKey(file) || !hash.equals(local_digest.get(file)))
             {
-                copied++;
+                if(assetToFile(file, data_path + file) == 1)
+                {
+                    copied++;
 
-                local_digest.put(file,hash);
-
-                assetToFile(file, data_path + file);
+                    local_digest.put(file,hash);
+                }
             }
         }
 
@@ -203,12 +205,11 @@ public class assets_man extends RunnerSocial
 
     /**
      * Streams one asset to disk in 4 KB chunks and overwrites any existing file. Exceptions are
-     * logged and swallowed, and the return value is always 1.
+     * logged; the return value is 1 when the file was written and 0 when any step throws.
      */
     private int assetToFile(String assetname, String file)
     {
-        try {
-            InputStream inputStream = assetManager.open(assetname);
+        try (InputStream inputStream = assetManager.open(assetname)) {
             File outFile = new File(file);
 
             // An existing file implies its directory exists, so directories are created only for
@@ -218,20 +219,19 @@ public class assets_man extends RunnerSocial
 
             outFile.createNewFile();
 
-            FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
+                byte[] buffer = new byte[4096]; int len = 0;
 
-            byte[] buffer = new byte[4096]; int len = 0;
+                while ((len = (inputStream.read(buffer))) > 0)
+                    fileOutputStream.write(buffer, 0, len);
 
-            while ((len = (inputStream.read(buffer))) > 0)
-                fileOutputStream.write(buffer, 0, len);
-
-            inputStream.close();
-
-            fileOutputStream.flush();
-            fileOutputStream.close();
+                fileOutputStream.flush();
+            }
 
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+
+            return 0;
         }
 
         return 1;
@@ -245,10 +245,8 @@ public class assets_man extends RunnerSocial
     {
         String res = "";
 
-        try
+        try (InputStream inp = assetManager.open(assetname))
         {
-            InputStream inp = assetManager.open(assetname);
-
             if (inp != null)
             {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inp));
@@ -261,8 +259,6 @@ public class assets_man extends RunnerSocial
                     text.append(line);
 
                 res = text.toString();
-
-                inp.close();
             }
         }
         catch (Exception e)
@@ -282,10 +278,8 @@ public class assets_man extends RunnerSocial
 
         if (inFile.exists())
         {
-            try
+            try (BufferedReader reader = new BufferedReader(new FileReader(inFile)))
             {
-                BufferedReader reader = new BufferedReader(new FileReader(inFile));
-
                 StringBuilder text = new StringBuilder();
 
                 String line = null;

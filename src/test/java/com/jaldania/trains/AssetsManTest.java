@@ -61,6 +61,19 @@ public class AssetsManTest extends RunnerCase
     }
 
     @Test
+    public void failedCopyIsTriedAgainOnTheNextRun() throws Exception
+    {
+        File copy = new File(files, "placeholder.txt");
+        assertTrue(copy.mkdirs()); // a folder in the way: the copy fails
+        assets_man assets = new assets_man();
+        assets.checkAndCopy(0);
+
+        assertTrue(copy.delete());
+        assertEquals(1.0, assets.checkAndCopy(0), 0);
+        assertArrayEquals(asset("placeholder.txt"), Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
     public void initPostsOneEventOnceTheLibraryIsLoaded() throws Exception
     {
         RunnerJNILib.bool_loadLibrary = false;
