@@ -94,20 +94,24 @@ public class gm_ADVideo_loader extends RunnerSocial
 
                     HttpsURLConnection connection = (HttpsURLConnection) ((new URL(urll).openConnection()));
 
-                    connection.setRequestMethod("GET");
+                    try {
+                        connection.setRequestMethod("GET");
 
-                    strem = connection.getInputStream();
+                        strem = connection.getInputStream();
 
 
-                    BufferedReader reader1 = new BufferedReader(new InputStreamReader(strem));
+                        try (BufferedReader reader1 = new BufferedReader(new InputStreamReader(strem))) {
+                            StringBuilder result = new StringBuilder();
+                            String line = null;
 
-                    StringBuilder result = new StringBuilder();
-                    String line = null;
+                            while ((line = reader1.readLine()) != null)
+                                result.append(line);
 
-                    while ((line = reader1.readLine()) != null)
-                        result.append(line);
-
-                    resl =result.toString();
+                            resl =result.toString();
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
                     Log.i("yoyo","ADSVideo: result after request = " +resl );
 
 
@@ -224,20 +228,23 @@ public class gm_ADVideo_loader extends RunnerSocial
             conn.setDoOutput(false);
             conn.connect();
 
-            InputStream input = conn.getInputStream();
-            Integer content_length = conn.getContentLength();
+            Integer content_length;
 
-            FileOutputStream fos = new FileOutputStream(outfile);
-
-            byte[] buffer = new byte[4096]; int len = 0;
-
-            while((len = (input.read(buffer))) > 0)
+            try (InputStream input = conn.getInputStream(); FileOutputStream fos = new FileOutputStream(outfile))
             {
-                fos.write(buffer,0,len); total += len;
-            }
+                content_length = conn.getContentLength();
 
-            input.close();
-            fos.close();
+                byte[] buffer = new byte[4096]; int len = 0;
+
+                while((len = (input.read(buffer))) > 0)
+                {
+                    fos.write(buffer,0,len); total += len;
+                }
+            }
+            finally
+            {
+                conn.disconnect();
+            }
 
             if(total.equals(content_length) == false)
             {
