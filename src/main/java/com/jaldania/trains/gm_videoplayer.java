@@ -111,6 +111,10 @@ public class gm_videoplayer extends RunnerSocial implements SurfaceTexture.OnFra
 	private int cur_shader = -1;
 	private int gameBuffer = -1;
 	private boolean fbo_initialized = false;
+	/**
+	 * Set in onPause: only a video that was playing then is started again in onResume.
+	 */
+	private boolean play_on_resume = false;
 	private static final int EVENT_OTHER_SOCIAL = 70;
 
 	public Boolean ress = false;
@@ -147,6 +151,9 @@ public class gm_videoplayer extends RunnerSocial implements SurfaceTexture.OnFra
 							public void run() {
 								if(mMediaPlayer==null)return;
 
+								// The context is lost while paused: the program and texture are rebuilt
+								// here, the FBO on the next draw.
+								fbo_initialized = false;
 								mProgram = createProgram(mVertexShader, mFragmentShader);
 
 								maPositionHandle = GLES20.glGetAttribLocation(mProgram, "aPosition");
@@ -164,6 +171,7 @@ public class gm_videoplayer extends RunnerSocial implements SurfaceTexture.OnFra
 								GLES20.glTexParameterf(GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MAG_FILTER,
 										GL10.GL_LINEAR);
 
+								if (mSurface != null) mSurface.release();
 								mSurface = new SurfaceTexture(mTextureID);
 								mSurface.setOnFrameAvailableListener((SurfaceTexture.OnFrameAvailableListener)listener);
 
@@ -172,7 +180,7 @@ public class gm_videoplayer extends RunnerSocial implements SurfaceTexture.OnFra
 								// Only the local Surface wrapper is released here. mSurface stays
 								// owned by this class.
 								surface.release();
-								mMediaPlayer.start();
+								if (play_on_resume) mMediaPlayer.start();
 								Log.d("yoyo", "RESUME CUR THREAD:"+Thread.currentThread());
 							}
 						});
@@ -185,7 +193,8 @@ public class gm_videoplayer extends RunnerSocial implements SurfaceTexture.OnFra
 	@Override
 	public void onPause(){
 		if (mMediaPlayer != null) {
-			mMediaPlayer.pause();
+			play_on_resume = mMediaPlayer.isPlaying();
+			if (play_on_resume) mMediaPlayer.pause();
 
 		}
 	}
@@ -290,6 +299,7 @@ Log.d("yoyo", "OPEN CUR THREAD:"+Thread.currentThread());
 		} catch (Exception e) {
 			Log.e("yoyo", "Unable to create media player");
 			Log.e("yoyo", e.toString());
+			if (mMediaPlayer != null) mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 		return res;
@@ -314,8 +324,8 @@ Log.d("yoyo", "OPEN CUR THREAD:"+Thread.currentThread());
 	}
 
 	/**
-	 * Resetting fbo_initialized makes the next draw after a new open() build an FBO at the new
-	 * video size.
+	 * Releases the player and what open() and draw_pos made on the GL thread. Resetting
+	 * fbo_initialized makes the next draw after a new open() build an FBO at the new video size.
 	 */
 	public void close(){
 		if (mMediaPlayer != null) {
@@ -325,6 +335,16 @@ Log.d("yoyo", "OPEN CUR THREAD:"+Thread.currentThread());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (mSurface != null) mSurface.release();
+			mSurface = null;
+			GLES20.glDeleteProgram(mProgram);
+			GLES20.glDeleteTextures(1, new int[] {mTextureID}, 0);
+			mProgram = 0;
+			mTextureID = 0;
+		}
+		if (fbo_initialized) {
+			GLES20.glDeleteFramebuffers(1, new int[] {mFrameBuffer}, 0);
+			GLES20.glDeleteTextures(1, new int[] {dTextureID}, 0);
 		}
 		fbo_initialized = false;
 	}
@@ -558,6 +578,9 @@ Log.d("yoyo", "OPEN CUR THREAD:"+Thread.currentThread());
 		GLES20.glAttachShader(program, vertexShader);
 		GLES20.glAttachShader(program, pixelShader);
 		GLES20.glLinkProgram(program);
+		// The shaders are freed with the program.
+		GLES20.glDeleteShader(vertexShader);
+		GLES20.glDeleteShader(pixelShader);
 
 		return program;
 	}

@@ -5,9 +5,11 @@ import android.os.Looper;
 import com.yoyogames.runner.RunnerJNILib;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -16,6 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(shadows = CountingGL.class)
 public class VideoPlayerTest extends RunnerCase
 {
     private ShadowMediaPlayer.MediaInfo media;
@@ -28,6 +31,7 @@ public class VideoPlayerTest extends RunnerCase
         media = new ShadowMediaPlayer.MediaInfo(1000, 100);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RunnerJNILib.ms_context.getFilesDir() + "/intro.mp4"), media);
         player = new gm_videoplayer();
+        CountingGL.reset();
     }
 
     private static void play(int millis)
@@ -97,6 +101,35 @@ public class VideoPlayerTest extends RunnerCase
         player.onResume();
         play(600);
         assertEquals(1, logged("yoyo", "{video_player=end}").size());
+    }
+
+    @Test
+    public void resumeKeepsAVideoTheGamePausedAndDrawsIntoANewFramebuffer()
+    {
+        player.open("intro.mp4");
+        play(100);
+        player.start();
+        play(300);
+        player.draw_pos(0, 0, 64, 32);
+        player.pause();
+        player.onPause();
+        player.onResume();
+        play(2000);
+        assertTrue(logged("yoyo", "{video_player=end}").isEmpty());
+
+        // the context was rebuilt on resume: the next draw makes its framebuffer anew
+        player.draw_pos(0, 0, 64, 32);
+        assertEquals(2, CountingGL.framebuffersMade);
+    }
+
+    @Test
+    public void closeReleasesWhatOpenAndDrawMade()
+    {
+        player.open("intro.mp4");
+        play(100);
+        player.draw_pos(0, 0, 64, 32);
+        player.close();
+        assertEquals(Collections.emptySet(), CountingGL.live);
     }
 
     @Test
