@@ -36,7 +36,8 @@ public class CountingGL
     @Implementation
     protected static void glGenFramebuffers(int n, int[] names, int offset)
     {
-        for (int i = 0; i < n; i++, framebuffersMade++) names[offset + i] = make("framebuffer");
+        framebuffersMade += n;
+        for (int i = 0; i < n; i++) names[offset + i] = make("framebuffer");
     }
 
     @Implementation
