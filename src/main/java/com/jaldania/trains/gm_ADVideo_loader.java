@@ -31,12 +31,12 @@ public class gm_ADVideo_loader extends RunnerSocial
     boolean fake_init = false;
     boolean load_new = false;
     final Timer time = new Timer();
-    String urll = "";
-    String resl;
+    String url = "";
+    String response;
     int cur_game = -1;
     int cur_version = -1;
     String data_path = "";
-    InputStream strem;
+    InputStream stream;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     JSONObject map;
@@ -55,19 +55,19 @@ public class gm_ADVideo_loader extends RunnerSocial
      * Only the first call starts loading. Later retries come from the timer, never from repeated
      * calls here.
      */
-    public void fake_init(final double dev_mod, final String test_user) {
+    public void fake_init(final double dev_mod, final String group) {
         if (fake_init == true)
             return;
 
         fake_init = true;
-        loader_init(dev_mod,test_user);
+        loader_init(dev_mod,group);
     }
 
     /**
      * Returns at once after a successful load. dev_mod of exactly 1.0 selects the debug config
-     * name, and test_user is appended as the group suffix.
+     * name, and group follows "_group" in either name.
      */
-    public void loader_init(final double dev_mod, final String test_user){
+    public void loader_init(final double dev_mod, final String group){
 
         Log.i("yoyo", "loader_init");
         if(initialize == true)
@@ -78,12 +78,12 @@ public class gm_ADVideo_loader extends RunnerSocial
         data_path = RunnerJNILib.ms_context.getFilesDir().getAbsolutePath();
 
         if(dev_mode == 1.0)
-            urll = "https://cdn.promo-host.example/ipromo/get_promo.php?name=AdsVideoDebug_" + RunnerActivity.CurrentActivity.getPackageName() +"_group"+ test_user ;
+            url = "https://cdn.promo-host.example/ipromo/get_promo.php?name=AdsVideoDebug_" + RunnerActivity.CurrentActivity.getPackageName() +"_group"+ group ;
         else
-            urll = "https://cdn.promo-host.example/ipromo/get_promo.php?name=AdsVideo_" + RunnerActivity.CurrentActivity.getPackageName() +"_group"+test_user;
+            url = "https://cdn.promo-host.example/ipromo/get_promo.php?name=AdsVideo_" + RunnerActivity.CurrentActivity.getPackageName() +"_group"+group;
 
 
-        Log.i("yoyo", "ADSVideo Link load: url = " + urll);
+        Log.i("yoyo", "ADSVideo Link load: url = " + url);
         // Android rejects network calls on the main thread, so the request runs on a worker.
         new Thread() {
 
@@ -92,31 +92,31 @@ public class gm_ADVideo_loader extends RunnerSocial
 
                 try {
 
-                    HttpsURLConnection connection = (HttpsURLConnection) ((new URL(urll).openConnection()));
+                    HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
 
                     try {
                         connection.setRequestMethod("GET");
 
-                        strem = connection.getInputStream();
+                        stream = connection.getInputStream();
 
 
-                        try (BufferedReader reader1 = new BufferedReader(new InputStreamReader(strem))) {
+                        try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
                             StringBuilder result = new StringBuilder();
                             String line = null;
 
-                            while ((line = reader1.readLine()) != null)
+                            while ((line = reader.readLine()) != null)
                                 result.append(line);
 
-                            resl =result.toString();
+                            response =result.toString();
                         }
                     } finally {
                         connection.disconnect();
                     }
-                    Log.i("yoyo","ADSVideo: result after request = " +resl );
+                    Log.i("yoyo","ADSVideo: result after request = " +response );
 
 
 
-                    map = new JSONObject(resl);
+                    map = new JSONObject(response);
 
 
                     if(map == null)
@@ -127,7 +127,7 @@ public class gm_ADVideo_loader extends RunnerSocial
                             @Override
                             public void run() {
                                 Log.i("yoyo","ADSVideo: restart request ");
-                                loader_init(dev_mode,test_user);
+                                loader_init(dev_mode,group);
                             }
                         }, 20000);
                         Log.i("yoyo","ADSVideo: Eror null response ");
@@ -189,7 +189,7 @@ public class gm_ADVideo_loader extends RunnerSocial
                         public void run() {
 
                             Log.i("yoyo","ADSVideo: restart request ");
-                            loader_init(dev_mode,test_user);
+                            loader_init(dev_mode,group);
                         }
                     }, 20000);
 
@@ -236,7 +236,7 @@ public class gm_ADVideo_loader extends RunnerSocial
 
                 byte[] buffer = new byte[4096]; int len = 0;
 
-                while((len = (input.read(buffer))) > 0)
+                while((len = input.read(buffer)) > 0)
                 {
                     fos.write(buffer,0,len); total += len;
                 }
