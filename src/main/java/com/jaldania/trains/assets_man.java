@@ -90,11 +90,11 @@ public class assets_man extends RunnerSocial
     {
         Log.i(TAG, "Assets installer.");
 
-        String remot_assets_digest = assetTextLoad("com.jaldania.trains_assets_digest.json");
+        String remote_assets_digest = assetTextLoad("com.jaldania.trains_assets_digest.json");
 
         // assetTextLoad returns "" on any read failure, so this catches both an absent and an
         // unreadable digest asset.
-        if(remot_assets_digest.equals(""))
+        if(remote_assets_digest.equals(""))
         {
             Log.i(TAG, "Error: no hashfile");
             return -1;
@@ -104,7 +104,7 @@ public class assets_man extends RunnerSocial
         Gson gson = new Gson();
 
         try{
-            remote_digest = gson.fromJson(remot_assets_digest, remote_digest.getClass());
+            remote_digest = gson.fromJson(remote_assets_digest, remote_digest.getClass());
         }
         catch (Exception e)
         {
@@ -183,9 +183,9 @@ public class assets_man extends RunnerSocial
         if(copied > 0)
         {
             if(full_install == false)
-                Log.i(TAG, "Updated " + String.valueOf(copied) + " file(s).");
+                Log.i(TAG, "Updated " + copied + " file(s).");
             else
-                Log.i(TAG, "Extracted " + String.valueOf(copied) + " file(s).");
+                Log.i(TAG, "Extracted " + copied + " file(s).");
 
             // The digest is rewritten only when something was copied, so an unchanged install does
             // no writes.
@@ -222,7 +222,7 @@ public class assets_man extends RunnerSocial
             try (FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
                 byte[] buffer = new byte[4096]; int len = 0;
 
-                while ((len = (inputStream.read(buffer))) > 0)
+                while ((len = inputStream.read(buffer)) > 0)
                     fileOutputStream.write(buffer, 0, len);
 
                 fileOutputStream.flush();
