@@ -173,7 +173,7 @@ public class gm_videoplayer extends RunnerSocial implements SurfaceTexture.OnFra
 
 								if (mSurface != null) mSurface.release();
 								mSurface = new SurfaceTexture(mTextureID);
-								mSurface.setOnFrameAvailableListener((SurfaceTexture.OnFrameAvailableListener)listener);
+								mSurface.setOnFrameAvailableListener(listener);
 
 								Surface surface = new Surface(mSurface);
 								mMediaPlayer.setSurface(surface);
@@ -227,20 +227,20 @@ Log.d("yoyo", "OPEN CUR THREAD:"+Thread.currentThread());
 			Log.d("yoyo", RunnerJNILib.ms_context.getFilesDir()+"/");
 			Log.d("yoyo", RunnerJNILib.ms_context.getFilesDir()+"/"+fileName.replace(RunnerJNILib.ms_context.getFilesDir()+"/", ""));
 
-			String _fileName = fileName;
+			String filePath = fileName;
 			// Relative names resolve under the app files dir, so "intro.mp4" becomes filesDir +
 			// "/intro.mp4".
 			if (!fileName.startsWith("/data")) {
-				_fileName = RunnerJNILib.ms_context.getFilesDir()+"/" + fileName;
+				filePath = RunnerJNILib.ms_context.getFilesDir()+"/" + fileName;
 			}
 
-			mMediaPlayer.setDataSource(_fileName);
+			mMediaPlayer.setDataSource(filePath);
 
 
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			wIntBuff = IntBuffer.allocate(4);
-			mTriangleVertices = ByteBuffer.allocateDirect(mTriangleVerticesData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-			mVertices = ByteBuffer.allocateDirect(36 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+			mTriangleVertices = ByteBuffer.allocateDirect(mTriangleVerticesData.length * FLOAT_SIZE_BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
+			mVertices = ByteBuffer.allocateDirect(36 * FLOAT_SIZE_BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
 
 			mTriangleVertices.put(mTriangleVerticesData).position(0);
 			Matrix.setIdentityM(mSTMatrix, 0);
@@ -435,13 +435,13 @@ Log.d("yoyo", "OPEN CUR THREAD:"+Thread.currentThread());
 		mVertices.position(0);
 		// Stride is (3+4+2)*4 = 36 bytes. Positions 3 and 7 are float offsets, that is 12 and 28
 		// bytes.
-		GLES20.glVertexAttribPointer(mPositionHandle, 3 , GLES20.GL_FLOAT, false, (3+4+2)*4, mVertices);
+		GLES20.glVertexAttribPointer(mPositionHandle, 3 , GLES20.GL_FLOAT, false, (3+4+2)*FLOAT_SIZE_BYTES, mVertices);
 		GLES20.glEnableVertexAttribArray(mPositionHandle);
 		mVertices.position(3);
-		GLES20.glVertexAttribPointer(mColorHandle, 4 , GLES20.GL_FLOAT, false, (3+4+2)*4, mVertices);
+		GLES20.glVertexAttribPointer(mColorHandle, 4 , GLES20.GL_FLOAT, false, (3+4+2)*FLOAT_SIZE_BYTES, mVertices);
 		GLES20.glEnableVertexAttribArray(mColorHandle);
 		mVertices.position(7);
-		GLES20.glVertexAttribPointer(mTexHandle, 2 , GLES20.GL_FLOAT, false, (3+4+2)*4, mVertices);
+		GLES20.glVertexAttribPointer(mTexHandle, 2 , GLES20.GL_FLOAT, false, (3+4+2)*FLOAT_SIZE_BYTES, mVertices);
 		GLES20.glEnableVertexAttribArray(mTexHandle);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 	}
@@ -515,23 +515,23 @@ Log.d("yoyo", "OPEN CUR THREAD:"+Thread.currentThread());
 		// Stores the size used by initFbo, then posts {"video_player": "ready"} as event type 70.
 		videoWidth = mMediaPlayer.getVideoWidth();
 		videoHeight = mMediaPlayer.getVideoHeight();
-		int _id = RunnerJNILib.jCreateDsMapTs(null, null, null);
-		RunnerJNILib.DsMapAddStringTs(_id, "video_player", "ready");
-		RunnerJNILib.CreateAsynEventWithDSMapTs(_id, EVENT_OTHER_SOCIAL);
+		int dsMap = RunnerJNILib.jCreateDsMapTs(null, null, null);
+		RunnerJNILib.DsMapAddStringTs(dsMap, "video_player", "ready");
+		RunnerJNILib.CreateAsynEventWithDSMapTs(dsMap, EVENT_OTHER_SOCIAL);
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		int _id = RunnerJNILib.jCreateDsMapTs(null, null, null);
-		RunnerJNILib.DsMapAddStringTs(_id, "video_player", "end");
-		RunnerJNILib.CreateAsynEventWithDSMapTs(_id, EVENT_OTHER_SOCIAL);
+		int dsMap = RunnerJNILib.jCreateDsMapTs(null, null, null);
+		RunnerJNILib.DsMapAddStringTs(dsMap, "video_player", "end");
+		RunnerJNILib.CreateAsynEventWithDSMapTs(dsMap, EVENT_OTHER_SOCIAL);
 	}
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		int _id = RunnerJNILib.jCreateDsMapTs(null, null, null);
-		RunnerJNILib.DsMapAddStringTs(_id, "video_player", "error");
-		RunnerJNILib.CreateAsynEventWithDSMapTs(_id, EVENT_OTHER_SOCIAL);
+		int dsMap = RunnerJNILib.jCreateDsMapTs(null, null, null);
+		RunnerJNILib.DsMapAddStringTs(dsMap, "video_player", "error");
+		RunnerJNILib.CreateAsynEventWithDSMapTs(dsMap, EVENT_OTHER_SOCIAL);
 		// Returning false makes MediaPlayer also call onCompletion, so "error" may be followed by
 		// "end".
 		return false;
